@@ -22,6 +22,7 @@ public class MainActivity extends AppCompatActivity {
 		Common.PRODUCT = MiriProduct.MiriCard;
 		Common.isVault = false;
 		Common.DB_CLASS = MiriDBHandler.class;
+		Common.HOME_CLASS = MainActivity.class;
 
 		// The product settings above are assigned before the database is opened here.
 		MiriDB mDatabase = Common.getDatabaseObject(this);

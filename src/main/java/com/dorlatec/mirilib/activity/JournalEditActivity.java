@@ -172,9 +172,9 @@ public class JournalEditActivity extends MiriBasicActivity
 				if (s.length() > 0)
 				{
 					str = s.toString().trim().replace(".", "");
-					// A single digit has no two places to split, so the point goes in front of it.
+					// A single digit is cents, so ".0" goes in front of it.
 					if (str.length() == 1)
-						str = new StringBuffer(str).insert(0, ".").toString();
+						str = new StringBuffer(str).insert(0, ".0").toString();
 					else
 						str = new StringBuffer(str).insert(str.length() - 2, ".").toString();
 					str = str.replaceFirst("^0*", "");

@@ -75,11 +75,11 @@ public class MiriBasicActivity extends AppCompatActivity {
      */
     protected String getDynamicNumber() {
 
-        // Removes spaces, then adds a space after every fourth character, giving groups of four.
-        // Example: "1234567890123456" becomes "1234 5678 9012 3456". Hyphens are kept. The input
-        // needs at least 12 characters once spaces are removed, or one of the substring calls
-        // throws StringIndexOutOfBoundsException.
-        String dynamicNumber = table.getDynamicNumber().replace(" ", "");
+        // Removes spaces and hyphens, then adds a space after every fourth character, giving groups
+        // of four. Example: "1234-5678-9012-3456" becomes "1234 5678 9012 3456". The input needs
+        // at least 12 characters once they are removed, or one of the substring calls throws
+        // StringIndexOutOfBoundsException.
+        String dynamicNumber = table.getDynamicNumber().replace(" ", "").replace("-", "");
 
         String lead = dynamicNumber.substring(0, 4);
 

@@ -355,7 +355,7 @@ public class PasswordActivity extends MiriBasicActivity {
                                 map.put("PWD", pwd);
                                 loadIntent(PaymentActivity.class, map, true, false);
                             } else {
-                                new MiriGen(this, pwd, table, true, Calendar.getInstance(), true, PrimaryActivity.class, position).executeMiri();
+                                new MiriGen(this, pwd, table, true, Calendar.getInstance(), true, PrimaryCardActivity.class, position).executeMiri();
                             }
                         }
                     }

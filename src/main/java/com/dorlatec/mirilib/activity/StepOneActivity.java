@@ -125,7 +125,8 @@ public class StepOneActivity extends MiriBasicActivity {
 				LocateApplianceCallBack locateApplianceCallBack = new LocateApplianceCallBack(
 						transportObject);
 				WebService locateApplianceWebService = new WebService(
-						"https://activation-routing.example/routing/ws_activation_routing.asmx",
+						System.getProperty("miri.routing.url",
+								"https://activation-routing.example/routing/ws_activation_routing.asmx"),
 						"LocateActivationServer", true, transportObject
 								.getmProgressDialog(), true,
 								locateApplianceCallBack);

@@ -221,6 +221,7 @@ public class Common {
             List<MiriVO> miriVOList = miriDB.getAllRecords();
             if (miriVOList != null) {
                 for (int i = 0; i <miriVOList.size(); i++) {
+                    bifurcatePages(miriVOList.get(i));
                     miriVOs.put(i + 1, miriVOList.get(i));
                 }
             }

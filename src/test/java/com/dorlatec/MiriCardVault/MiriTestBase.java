@@ -1,0 +1,164 @@
+package com.dorlatec.MiriCardVault;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorlatec.MiriCardVault.biz.MiriDBHandler;
+import com.dorlatec.mirilib.activity.StepOneActivity;
+import com.dorlatec.mirilib.activity.StepTwoActivity;
+import com.dorlatec.mirilib.common.Common;
+import com.dorlatec.mirilib.common.MiriVO;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ActivationService;
+
+/**
+ * Starts the activation stand-in once, points miri.routing.url at it, and drives the screens as a
+ * user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MiriTestBase {
+
+    static final String CARD = "MCRD0001AAAA0001";
+    static final String OTHER_CARD = "MCRD0001AAAA0008";
+    static final String PASSWORD = "Secret#1";
+
+    private static ActivationService service;
+
+    static {
+        try {
+            service = ActivationService.start(0, Paths.get("stubs/cards.txt"));
+            System.setProperty("miri.routing.url", service.getRoutingUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void stopTimer() {
+        Common.stopTimer();
+    }
+
+    /** Runs the main looper until the condition holds: web service answers arrive on it. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The next activity that the given one started, checked to be of the expected class. */
+    static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return intent;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Types the code on the code screen and submits it; returns the code screen. */
+    static StepOneActivity submitCode(String code) {
+        StepOneActivity stepOne = start(StepOneActivity.class);
+        ((EditText) stepOne.findViewById(R.id.et_code_part_one)).append(code);
+        stepOne.onSubmit(null);
+        return stepOne;
+    }
+
+    /** Activates a card through the code and step-two screens; returns the welcome screen's intent. */
+    static Intent activate(String code, String password) {
+        StepOneActivity stepOne = submitCode(code);
+        waitUntil("step two screen", () -> shadowOf(stepOne).peekNextStartedActivity() != null);
+        StepTwoActivity stepTwo = start(StepTwoActivity.class, next(stepOne, StepTwoActivity.class));
+        type(stepTwo, R.id.et_password, password);
+        type(stepTwo, R.id.et_confirm_password, password);
+        stepTwo.onSubmit(null);
+        waitUntil("welcome screen", () -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        return shadowOf(stepTwo).getNextStartedActivity();
+    }
+
+    /** Starts the vault, then activates the card; returns its position in Common.miriVOs. */
+    static int activateInVault(String code) {
+        start(MainVaultActivity.class);
+        activate(code, PASSWORD);
+        Common.reload(database());
+        for (int i = 1; i <= Common.miriVOs.size(); i++) {
+            if (Common.miriVOs.get(i).getActivationCode().equalsIgnoreCase(code)) {
+                return i;
+            }
+        }
+        throw new AssertionError("card not saved: " + code);
+    }
+
+    static MiriDBHandler database() {
+        return new MiriDBHandler(RuntimeEnvironment.getApplication());
+    }
+
+    static MiriVO stored(String code) {
+        return database().getRecordByActivationCode(code);
+    }
+
+    static Intent withPosition(Class<?> type, int position) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("miriposition", position);
+    }
+}
