@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorlatec.MiriCardVault.biz.MiriDBHandler;
+import com.dorlatec.mirilib.activity.PasswordActivity;
+import com.dorlatec.mirilib.activity.PaymentActivity;
+import com.dorlatec.mirilib.activity.PrimaryCardActivity;
 import com.dorlatec.mirilib.activity.StepOneActivity;
 import com.dorlatec.mirilib.activity.StepTwoActivity;
 import com.dorlatec.mirilib.common.Common;
@@ -104,6 +107,11 @@ public abstract class MiriTestBase {
         return intent;
     }
 
+    /** Forgets the activities started so far: Robolectric keeps one queue for the whole app. */
+    static void clearStarted() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -121,6 +129,7 @@ public abstract class MiriTestBase {
     static StepOneActivity submitCode(String code) {
         StepOneActivity stepOne = start(StepOneActivity.class);
         ((EditText) stepOne.findViewById(R.id.et_code_part_one)).append(code);
+        clearStarted();
         stepOne.onSubmit(null);
         return stepOne;
     }
@@ -132,6 +141,7 @@ public abstract class MiriTestBase {
         StepTwoActivity stepTwo = start(StepTwoActivity.class, next(stepOne, StepTwoActivity.class));
         type(stepTwo, R.id.et_password, password);
         type(stepTwo, R.id.et_confirm_password, password);
+        clearStarted();
         stepTwo.onSubmit(null);
         waitUntil("welcome screen", () -> shadowOf(stepTwo).peekNextStartedActivity() != null);
         return shadowOf(stepTwo).getNextStartedActivity();
@@ -156,6 +166,31 @@ public abstract class MiriTestBase {
 
     static MiriVO stored(String code) {
         return database().getRecordByActivationCode(code);
+    }
+
+    /** Opens the card's password screen and waits for its account check to answer. */
+    static PasswordActivity passwordScreen(int position) {
+        PasswordActivity screen = start(PasswordActivity.class, withPosition(PasswordActivity.class, position));
+        waitUntil("account check", () -> Common.miriVOs.get(position).getStatusCode() != null);
+        return screen;
+    }
+
+    /** Types the password and submits it; returns what the screen started, or null. */
+    static Intent unlock(PasswordActivity screen, String password) {
+        clearStarted();
+        type(screen, R.id.pwdpassword, password);
+        screen.onSubmit(null);
+        idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Unlocks the card with the right password and picks a single payment: the card screen's intent. */
+    static Intent singlePayment(int position) {
+        Intent payment = unlock(passwordScreen(position), PASSWORD);
+        PaymentActivity screen = start(PaymentActivity.class, payment);
+        clearStarted();
+        screen.onClickSinglePayment(null);
+        return next(screen, PrimaryCardActivity.class);
     }
 
     static Intent withPosition(Class<?> type, int position) {
