@@ -80,6 +80,23 @@ public class ActivationTest extends MiriTestBase {
     }
 
     @Test
+    public void unreachableRoutingServiceShowsANetworkError() throws Exception {
+        String routing = System.getProperty("miri.routing.url");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("miri.routing.url", "http://127.0.0.1:" + closed.getLocalPort() + "/routing");
+        closed.close();
+        try {
+            start(MainVaultActivity.class);
+            submitCode(CARD);
+            waitForAlert();
+            assertEquals("Network Error.Please try again", dialogMessage());
+            assertEquals(0, database().getrecordsCount());
+        } finally {
+            System.setProperty("miri.routing.url", routing);
+        }
+    }
+
+    @Test
     public void wrongCodesAndPasswordsShowTheirMessageAndSaveNothing() {
         start(MainVaultActivity.class);
         submitCode("MCRD0001AAAA");
