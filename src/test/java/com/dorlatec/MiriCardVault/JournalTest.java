@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -41,10 +40,6 @@ public class JournalTest extends MiriTestBase {
     private static View row(ListJournalActivity list, int index) {
         ListView view = list.findViewById(R.id.listview);
         return view.getAdapter().getView(index, null, view);
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static JournalEditActivity edit(int position) {
@@ -83,12 +78,12 @@ public class JournalTest extends MiriTestBase {
         ListJournalActivity list = start(ListJournalActivity.class, withPosition(ListJournalActivity.class, position));
         assertEquals(2, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
         View first = row(list, 0);
-        assertEquals("S", rowText(first, R.id.pt));
-        assertEquals(new SimpleDateFormat("MM.dd.yy").format(new Date()), rowText(first, R.id.dt));
-        assertEquals("...." + newer.substring(6), rowText(first, R.id.cn));
-        assertEquals("", rowText(first, R.id.mt));
-        assertEquals("", rowText(first, R.id.amtt));
-        assertEquals("...." + older.substring(6), rowText(row(list, 1), R.id.cn));
+        assertEquals("S", text(first, R.id.pt));
+        assertEquals(new SimpleDateFormat("MM.dd.yy").format(new Date()), text(first, R.id.dt));
+        assertEquals("...." + newer.substring(6), text(first, R.id.cn));
+        assertEquals("", text(first, R.id.mt));
+        assertEquals("", text(first, R.id.amtt));
+        assertEquals("...." + older.substring(6), text(row(list, 1), R.id.cn));
         assertEquals("BIN\n412345....", text(list, R.id.hcn));
         assertEquals("< Support", text(list, R.id.support));
     }
@@ -112,8 +107,8 @@ public class JournalTest extends MiriTestBase {
         clearStarted();
         edit.onClickSave(null);
         ListJournalActivity list = start(ListJournalActivity.class, next(edit, ListJournalActivity.class));
-        assertEquals("Corner Cafe", rowText(row(list, 0), R.id.mt));
-        assertEquals("15.00", rowText(row(list, 0), R.id.amtt));
+        assertEquals("Corner Cafe", text(row(list, 0), R.id.mt));
+        assertEquals("15.00", text(row(list, 0), R.id.amtt));
         assertEquals("Lunch", database().getAllJournalRecords(CARD).get(0).getDesc());
 
         edit = edit(position);

@@ -116,6 +116,11 @@ public abstract class MiriTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The text of a view inside a row or grid item. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -58,10 +58,6 @@ public class StartTest extends MiriTestBase {
         return text(item, R.id.item_text);
     }
 
-    private static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void vaultWithoutCardsOpensTheIntro() {
         MainVaultActivity vault = start(MainVaultActivity.class);
