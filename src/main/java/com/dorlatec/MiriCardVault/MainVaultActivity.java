@@ -249,10 +249,10 @@ public class MainVaultActivity extends AppCompatActivity
 	public void deleteItem(int i) {
 		MiriVO mVO = Common.miriVOs.get(i);
 		Common.getDatabaseObject(this).deleteRecord(mVO.getActivationCode());
+		Common.reload(Common.getDatabaseObject(this));
 		if (Common.miriVOs.size() == 0) {
 			startActivity(new Intent(MainVaultActivity.this, MiriIntroActivity.class));
 		} else {
-			Common.reload(Common.getDatabaseObject(this));
 			reLoadIconsData();
 			gridviewAdapter = new ImageAdapter(getApplicationContext(), R.layout.grid_item, data);
 			gridview.setAdapter(gridviewAdapter);

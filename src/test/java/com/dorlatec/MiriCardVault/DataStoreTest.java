@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** Job 13: cards, journal and seed table on a real SQLite database. */
 public class DataStoreTest extends MiriTestBase {
@@ -62,6 +63,8 @@ public class DataStoreTest extends MiriTestBase {
         db.updateSeedData("B2", "B3", "new-seed", 5, "12/31/2030", "sim");
         assertNull(db.getRecordByActivationCode("B2"));
         assertEquals("new-seed", db.getRecordByActivationCode("B3").getSdrSeedData());
+        db.updateSeedData("B3", "B3", "same-code-seed", 6, "12/31/2031", "sim");
+        assertEquals("same-code-seed", db.getRecordByActivationCode("B3").getSdrSeedData());
 
         List<MiriVO> all = db.getAllRecords();
         assertEquals(2, all.size());
@@ -121,6 +124,19 @@ public class DataStoreTest extends MiriTestBase {
         db.addRecord(card("A1"));
         db.deleteAllRecords();
         assertEquals(0, db.getjournalrecordsCount());
+    }
+
+    @Test
+    public void readsCloseTheirCursorAndDatabaseAlsoWhenNothingMatches() {
+        MiriDBHandler db = database();
+        db.addRecord(card("A1"));
+        db.addJournalRecord(payment("A1", "bin1", "S"));
+        db.getRecordByActivationCode("A1");
+        db.getAllRecords();
+        db.getRecordByBinValue("bin1");
+        db.getAllJournalRecords("A1");
+        db.getAllJournalRecords("none");
+        assertEquals("[]", ShadowCloseGuard.getErrors().toString());
     }
 
     @Test

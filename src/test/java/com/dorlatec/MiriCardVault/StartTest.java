@@ -126,6 +126,13 @@ public class StartTest extends MiriTestBase {
 
         vault.onAddMiriId(null);
         next(vault, StepOneActivity.class);
+
+        // Deleting the only card left opens the intro.
+        vault.onItemLongClick(grid, null, 0, 0);
+        idle();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, database().getrecordsCount());
+        next(vault, MiriIntroActivity.class);
     }
 
     @Test

@@ -219,6 +219,7 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
                 miriVO.setXmlTemplate(cursor.getString(cursor.getColumnIndex(KEY_XML_TEMPLATE)));
             }
         }
+        cursor.close();
         db.close();
         return miriVO;
     }
@@ -287,6 +288,7 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         db.close();
         // return record list
         return siteVos;
@@ -427,11 +429,10 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
                 miriVO.setPasswordHash(simKey);
                 miriVO.setImage2(expirydate);
                 miriVO.setImage3(String.valueOf(seedCount));
-                // The new row is inserted before the old one is deleted. The delete matches every
-                // row holding oldactivationcode. The two codes must therefore differ, or the row
-                // just added is deleted as well.
-                addRecord(miriVO);
+                // Every row holding oldactivationcode is deleted before the new row is inserted, so
+                // the record survives when both codes are the same.
                 deleteRecord(oldactivationcode);
+                addRecord(miriVO);
             }
 
     }
@@ -503,6 +504,7 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
             miriJournalVO.setDateselected(cursor.getString(cursor.getColumnIndex(KEY_SELECTEDATE)));
 
         }
+        cursor.close();
         sqLiteDatabase.close();
         return miriJournalVO;
     }
@@ -538,8 +540,9 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
                     mSelectedActivationVOs.add(miriJournalVO);
                 } while (cursor.moveToPrevious());
             }
-            db.close();
         }
+        cursor.close();
+        db.close();
         // return record list
         return mSelectedActivationVOs;
 
