@@ -62,7 +62,7 @@ public class ActivationTest extends MiriTestBase {
         assertEquals(card.getActivationCode(), ((MiriVO) welcome.getSerializableExtra("MIRIVO")).getActivationCode());
 
         WelcomeActivity screen = start(WelcomeActivity.class, welcome);
-        assertTrue(shadowOf(screen.<android.webkit.WebView>findViewById(R.id.welcome_webview)).getLastLoadData().data
+        assertTrue(shadowOf(screen.<android.webkit.WebView>findViewById(R.id.welcome_webview)).getLastLoadDataWithBaseURL().data
                 .contains("Welcome to First Harbor Bank"));
         screen.onClickContinue(null);
         MainVaultActivity vault = start(MainVaultActivity.class, next(screen, MainVaultActivity.class));
@@ -125,6 +125,15 @@ public class ActivationTest extends MiriTestBase {
         forged.onSubmit(null);
         waitForAlert();
         assertEquals("Invalid activation ticket", dialogMessage());
+
+        StepOneActivity unreadable = submitCode("MCRD0001AAAA0009");
+        waitUntil("step two screen", () -> shadowOf(unreadable).peekNextStartedActivity() != null);
+        StepTwoActivity stepTwoUnreadable = start(StepTwoActivity.class, next(unreadable, StepTwoActivity.class));
+        type(stepTwoUnreadable, R.id.et_password, PASSWORD);
+        type(stepTwoUnreadable, R.id.et_confirm_password, PASSWORD);
+        stepTwoUnreadable.onSubmit(null);
+        waitForAlert();
+        assertEquals("Not able to activate the card. Please try again", dialogMessage());
         assertEquals(0, database().getrecordsCount());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.dorlatec.mirilib.activity.PasswordActivity;
 import com.dorlatec.mirilib.activity.PrimaryCardActivity;
 import com.dorlatec.mirilib.common.Common;
+import com.dorlatec.mirilib.common.MiriVO;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -63,6 +64,22 @@ public class CardTest extends MiriTestBase {
     }
 
     @Test
+    public void cardShowsARecordWithOneNameNoFlagsAndAnotherPhotoTag() {
+        int position = activateInVault(CARD);
+        MiriVO vo = stored(CARD);
+        vo.setXmlTemplate(vo.getXmlTemplate().replaceFirst(" UserFullName=\"[^\"]*\"", "").replace("<span class=\"S01\">",
+                "<img class=\"inratio imgcls\" name=\"UserPhoto\" src=\"photo.gif\"/><span class=\"S01\">"));
+        vo.setUserFullName("Cher");
+        vo.setEncoderUrl(null);
+        database().updateRecordByActivationCode(CARD, vo);
+        Common.reload(database());
+        PrimaryCardActivity card = start(PrimaryCardActivity.class, singlePayment(position));
+        assertEquals("Cher", text(card, R.id.tvFirstNameValue));
+        assertEquals("", text(card, R.id.tvLastNameValue));
+        assertEquals("Harbor Card Services", text(card, R.id.tvMiriIssuerName));
+    }
+
+    @Test
     public void leftAndRightStepThroughThePanelsToTheQrCode() throws Exception {
         int position = activateInVault(CARD);
         PrimaryCardActivity card = start(PrimaryCardActivity.class, singlePayment(position));
@@ -73,9 +90,9 @@ public class CardTest extends MiriTestBase {
 
         card.onClickRight(null);
         assertEquals("2 of 4", text(card, R.id.cardnumberPicker));
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>Offers</h2>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h2>Offers</h2>"));
         card.onClickRight(null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>News</h2>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h2>News</h2>"));
         card.onClickRight(null);
         card.onClickRight(null);
         assertEquals("4 of 4", text(card, R.id.cardnumberPicker));
@@ -88,7 +105,7 @@ public class CardTest extends MiriTestBase {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String data = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        com.dorlatec.mirilib.common.MiriVO vo = Common.miriVOs.get(position);
+        MiriVO vo = Common.miriVOs.get(position);
         assertEquals("%B" + vo.getDynamicNumber().replace("-", "") + "^John Smith^"
                 + vo.getDisplayExpiry().replace("/", "") + "101 " + vo.getCvv() + " 1234567?0", data);
 

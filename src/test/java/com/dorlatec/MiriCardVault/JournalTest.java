@@ -60,7 +60,7 @@ public class JournalTest extends MiriTestBase {
         clearStarted();
         password.onClickInfo(null);
         SupportActivity support = start(SupportActivity.class, next(password, SupportActivity.class));
-        assertTrue(shadowOf(support.<WebView>findViewById(R.id.support_webview)).getLastLoadData().data
+        assertTrue(shadowOf(support.<WebView>findViewById(R.id.support_webview)).getLastLoadDataWithBaseURL().data
                 .contains("First Harbor Bank support"));
         support.onClickJournal(null);
         assertEquals(position, next(support, ListJournalActivity.class).getIntExtra("miriposition", 0));
@@ -86,6 +86,17 @@ public class JournalTest extends MiriTestBase {
         assertEquals("...." + older.substring(6), text(row(list, 1), R.id.cn));
         assertEquals("BIN\n412345....", text(list, R.id.hcn));
         assertEquals("< Support", text(list, R.id.support));
+    }
+
+    @Test
+    public void anEntryWhoseNumberCannotBeReadStillOpens() {
+        int position = activateInVault(CARD);
+        MiriJournalVO entry = new MiriJournalVO();
+        entry.setActivationcode(CARD);
+        entry.setBinValue("unreadable");
+        entry.setPaymentType("S");
+        database().addJournalRecord(entry);
+        assertEquals("", text(edit(position), R.id.cnumber));
     }
 
     @Test

@@ -27,7 +27,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -127,5 +129,19 @@ public class PaymentTest extends MiriTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(screen, PasswordActivity.class);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theTimerWaitsWhileAnotherScreenIsInFront() {
+        int position = activateInVault(CARD);
+        ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class,
+                unlock(passwordScreen(position), PASSWORD)).setup();
+        clearStarted();
+        screen.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(shadowOf(screen.get()).peekNextStartedActivity() == null);
+        screen.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        next(screen.get(), PasswordActivity.class);
     }
 }

@@ -92,8 +92,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
-            String html = shadowOf((WebView) view).getLastLoadData().data;
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
             System.out.println("   page: " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());

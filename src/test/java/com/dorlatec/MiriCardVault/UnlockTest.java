@@ -42,6 +42,12 @@ public class UnlockTest extends MiriTestBase {
     }
 
     @Test
+    public void screenOpensWithoutItsCard() {
+        PasswordActivity screen = start(PasswordActivity.class, withPosition(PasswordActivity.class, 9));
+        assertEquals("", text(screen, R.id.pwdpassword));
+    }
+
+    @Test
     public void cardLocksAtItsMaximumAlsoAfterARestart() {
         int position = activateInVault(CARD);
         PasswordActivity screen = passwordScreen(position);

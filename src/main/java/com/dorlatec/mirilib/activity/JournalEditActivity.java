@@ -110,7 +110,7 @@ public class JournalEditActivity extends MiriBasicActivity
 			dt.setText(miriJournalVo.getDatev());
 
 			tt.setText(miriJournalVo.getTimev());
-			cn.setText(cardnumber.replaceAll("-", " "));
+			cn.setText(cardnumber == null ? "" : cardnumber.replaceAll("-", " "));
 			merchant.setText(miriJournalVo.getMerchant());
 			amount.setText(miriJournalVo.getAmount());
 			desc.setText(miriJournalVo.getDesc());

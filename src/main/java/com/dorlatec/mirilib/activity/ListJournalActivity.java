@@ -63,6 +63,7 @@ public class ListJournalActivity extends MiriBasicActivity
 	{
 		super.onResume();
 		setData();
+		adapter.updateResults(mirijournalArray);
 	}
 
 	private void setData()
@@ -162,6 +163,7 @@ public class ListJournalActivity extends MiriBasicActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				holder.cn.setText("");
 			}
 
 			// binPrefix is one field shared by all rows, so the header shows the prefix of
@@ -196,16 +198,25 @@ public class ListJournalActivity extends MiriBasicActivity
 						}
 						catch (Exception e1)
 						{
-							e.printStackTrace();
+							e1.printStackTrace();
 						}
 					}
 
-					StringBuilder sb1 = new StringBuilder(binPrefix);
-					sb1.append(fcard.substring(4));
-					String scsn = new String(sb1);
-					scsn = scsn.substring(0, 4) + " " + scsn.substring(4, scsn.length());
-					scsn = scsn.substring(0, 9) + " " + scsn.substring(9, scsn.length());
-					scsn = scsn.substring(0, 14) + " " + scsn.substring(14, scsn.length());
+					// An unreadable number or a missing prefix leaves scsn unset and the edit
+					// screen still opens.
+					try
+					{
+						StringBuilder sb1 = new StringBuilder(binPrefix);
+						sb1.append(fcard.substring(4));
+						String scsn = new String(sb1);
+						scsn = scsn.substring(0, 4) + " " + scsn.substring(4, scsn.length());
+						scsn = scsn.substring(0, 9) + " " + scsn.substring(9, scsn.length());
+						scsn = scsn.substring(0, 14) + " " + scsn.substring(14, scsn.length());
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
 
 					String selectdate = searchArrayList.get(position).getPaymentType();
 

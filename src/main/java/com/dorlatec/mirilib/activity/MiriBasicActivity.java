@@ -434,7 +434,7 @@ public class MiriBasicActivity extends AppCompatActivity {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        webView.loadData(updatePage(pageType), "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, updatePage(pageType), "text/html", "UTF-8", null);
 
         if (!pageType.equals("QRCode")) {
 
@@ -756,7 +756,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                     String completeImageSrcString = "<img class=\"inratio imgcls\" name=\"UserPhoto\" width=\"100%\" src=\"data:image/gif;base64,";
 
-                    if (htmlText.contains(subStringFor64BaseImage)) {
+                    if (htmlText.contains(subStringFor64BaseImage) && htmlText.contains(completeImageSrcString)) {
 
                         startIndex = htmlText.indexOf(completeImageSrcString);
 
@@ -868,10 +868,9 @@ public class MiriBasicActivity extends AppCompatActivity {
                 // Evaluates to the first product element in document order.
                 Node firstNode = (Node) xPath.compile(expression).evaluate(doc, XPathConstants.NODE);
 
-                if (firstNode != null) {
+                // A product element without a UserFullName attribute leaves the stored name as it is.
+                if (firstNode != null && firstNode.getAttributes().getNamedItem("UserFullName") != null) {
 
-                    // A product element without a UserFullName attribute throws
-                    // NullPointerException, which none of these catch blocks handles.
                     String userFullName = firstNode.getAttributes().getNamedItem("UserFullName").getNodeValue().toString();
 
                     // Example: "A+B" becomes "A B". This overwrites userFullName on every call, so

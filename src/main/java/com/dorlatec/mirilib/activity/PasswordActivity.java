@@ -160,6 +160,10 @@ public class PasswordActivity extends MiriBasicActivity {
         et_password.setText("");
         et_password.clearFocus();
 
+        // As in onCreate, nothing below runs when no record is loaded.
+        if (table == null) {
+            return;
+        }
         // The account check result is handled by AccountCheckCallBack, not here. The month update
         // and expiry check below use table as it currently stands.
         AccountCheckCallBack callBack = new AccountCheckCallBack(table);

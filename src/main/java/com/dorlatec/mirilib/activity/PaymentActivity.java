@@ -105,8 +105,8 @@ public class PaymentActivity extends MiriBasicActivity {
             tv_recurring.setVisibility(View.INVISIBLE);
             submit.setVisibility(View.INVISIBLE);
         }
-        // A new 30 s timer starts on each resume. Back and home cancel it; otherwise, if no option
-        // was chosen, it opens PasswordActivity.
+        // A new 30 s timer starts on each resume. Pausing, back and home cancel it; otherwise, if
+        // no option was chosen, it opens PasswordActivity.
         timer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
 
@@ -119,6 +119,13 @@ public class PaymentActivity extends MiriBasicActivity {
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts a new timer, so the one of this visit ends here.
+        timer.cancel();
     }
 
 /*add one extra month when fewer than 15 days remain in the current month;

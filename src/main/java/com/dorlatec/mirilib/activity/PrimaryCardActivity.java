@@ -232,7 +232,7 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 		tvDynamicNumber.setText(getDynamicNumber());
 		String customFlag = table.getImagesUrl();
 		String userimageEncodeStatus = table.getEncoderUrl();
-		userimageEncodeStatus=userimageEncodeStatus.trim();
+		userimageEncodeStatus=userimageEncodeStatus==null?null:userimageEncodeStatus.trim();
 		// three flags: user name, issuer name, user image
 		if(userimageEncodeStatus!=null && userimageEncodeStatus.length()==3){
 			if(userimageEncodeStatus.charAt(0) =='1'){
@@ -267,10 +267,10 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 		
 		tvCVVValue.setText(table.getCvv());
 		tvValidthruValue.setText(table.getDisplayExpiry());
-		// Expects the full name to hold at least two space-separated words: first name, then last
-		// name.
+		// The first space-separated word is the first name, the second the last name; a single
+		// word leaves the last name empty.
 		tvFirstNameValue.setText(table.getUserFullName().split(" ")[0]);
-		tvLastNameValue.setText(table.getUserFullName().split(" ")[1]);
+		tvLastNameValue.setText(table.getUserFullName().split(" ").length > 1 ? table.getUserFullName().split(" ")[1] : "");
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class LocateApplianceCallBack extends MiriCallBack {
 			miriTransportObject.stopProgressBar();
 			if(response == null)
 				Common.showDialog("Network Error.Please try again",miriTransportObject.getContext());
-			else if (!response.get("STATUS_CODE").equals("0"))
+			else if (!"0".equals(response.get("STATUS_CODE")))
 				Common.showDialog(response.get("STATUS_MESSAGE"),miriTransportObject.getContext());
 		}		
 		

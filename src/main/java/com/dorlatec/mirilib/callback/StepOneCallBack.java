@@ -65,7 +65,7 @@ public class StepOneCallBack extends MiriCallBack {
 			if (values == null)
 				Common.showDialog("Network Error.Please try again",
 						miriTransportObject.getContext());
-			else if (!values.get("StatusCode").equals("0"))
+			else if (!"0".equals(values.get("StatusCode")))
 				Common.showDialog(values.get("StatusMessage"),
 						miriTransportObject.getContext());
 			

@@ -131,8 +131,8 @@ public class StepTwoCallBack extends MiriCallBack {
 				miriVO.setEncoderUrl(values.get("EncoderURL"));
 				miriVO.setManagementUrl(values.get("ManagementURL"));
 
-				// A missing or non-numeric Height or Width throws into the catch below, which also
-				// skips the step-three request.
+				// A missing or non-numeric Height or Width throws into the catch below, which skips
+				// the step-three request and shows an error.
 				miriVO.setHeight(Integer.parseInt(values.get("Height")));
 				miriVO.setWidth(Integer.parseInt(values.get("Width")));
 
@@ -153,13 +153,13 @@ public class StepTwoCallBack extends MiriCallBack {
 				wService.execute();
 			}
 			catch (Exception e) {
-				//Do nothing
+				Common.showDialog("Not able to activate the card. Please try again", (Activity) context);
 			}
 
 		} else {
 			if (values == null)
 				Common.showDialog("Network Error.Please try again",(Activity) context);
-			else if (!values.get("StatusCode").equals("0"))
+			else if (!"0".equals(values.get("StatusCode")))
 				Common.showDialog(values.get("StatusMessage"),(Activity) context);
 		}
 	}
