@@ -126,12 +126,8 @@ public class ActivationTest extends MiriTestBase {
         waitForAlert();
         assertEquals("Invalid activation ticket", dialogMessage());
 
-        StepOneActivity unreadable = submitCode("MCRD0001AAAA0009");
-        waitUntil("step two screen", () -> shadowOf(unreadable).peekNextStartedActivity() != null);
-        StepTwoActivity stepTwoUnreadable = start(StepTwoActivity.class, next(unreadable, StepTwoActivity.class));
-        type(stepTwoUnreadable, R.id.et_password, PASSWORD);
-        type(stepTwoUnreadable, R.id.et_confirm_password, PASSWORD);
-        stepTwoUnreadable.onSubmit(null);
+        // This card's expiry is not a MM/dd/yyyy date.
+        submitPassword("MCRD0001AAAA0009", PASSWORD);
         waitForAlert();
         assertEquals("Not able to activate the card. Please try again", dialogMessage());
         assertEquals(0, database().getrecordsCount());

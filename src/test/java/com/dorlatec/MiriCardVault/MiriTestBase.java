@@ -139,8 +139,8 @@ public abstract class MiriTestBase {
         return stepOne;
     }
 
-    /** Activates a card through the code and step-two screens; returns the welcome screen's intent. */
-    static Intent activate(String code, String password) {
+    /** Submits the code, then the password on the step-two screen; returns that screen. */
+    static StepTwoActivity submitPassword(String code, String password) {
         StepOneActivity stepOne = submitCode(code);
         waitUntil("step two screen", () -> shadowOf(stepOne).peekNextStartedActivity() != null);
         StepTwoActivity stepTwo = start(StepTwoActivity.class, next(stepOne, StepTwoActivity.class));
@@ -148,6 +148,12 @@ public abstract class MiriTestBase {
         type(stepTwo, R.id.et_confirm_password, password);
         clearStarted();
         stepTwo.onSubmit(null);
+        return stepTwo;
+    }
+
+    /** Activates a card through the code and step-two screens; returns the welcome screen's intent. */
+    static Intent activate(String code, String password) {
+        StepTwoActivity stepTwo = submitPassword(code, password);
         waitUntil("welcome screen", () -> shadowOf(stepTwo).peekNextStartedActivity() != null);
         return shadowOf(stepTwo).getNextStartedActivity();
     }

@@ -58,6 +58,14 @@ public class StartTest extends MiriTestBase {
         return text(item, R.id.item_text);
     }
 
+    /** Long-presses the first grid entry and confirms the delete. */
+    private static void deleteFirst(MainVaultActivity vault, GridView grid) {
+        vault.onItemLongClick(grid, null, 0, 0);
+        idle();
+        assertEquals("Are you sure to delete Account", dialogMessage());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     @Test
     public void vaultWithoutCardsOpensTheIntro() {
         MainVaultActivity vault = start(MainVaultActivity.class);
@@ -112,12 +120,7 @@ public class StartTest extends MiriTestBase {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(2, next(vault, PasswordActivity.class).getIntExtra("miriposition", 0));
 
-        vault.onItemLongClick(grid, null, 0, 0);
-        idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure to delete Account", dialogMessage());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        deleteFirst(vault, grid);
         MiriDBHandler db = database();
         assertEquals(1, db.getrecordsCount());
         assertEquals("C2", db.getAllRecords().get(0).getActivationCode());
@@ -128,9 +131,7 @@ public class StartTest extends MiriTestBase {
         next(vault, StepOneActivity.class);
 
         // Deleting the only card left opens the intro.
-        vault.onItemLongClick(grid, null, 0, 0);
-        idle();
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        deleteFirst(vault, grid);
         assertEquals(0, database().getrecordsCount());
         next(vault, MiriIntroActivity.class);
     }

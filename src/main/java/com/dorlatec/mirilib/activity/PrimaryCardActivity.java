@@ -269,8 +269,9 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 		tvValidthruValue.setText(table.getDisplayExpiry());
 		// The first space-separated word is the first name, the second the last name; a single
 		// word leaves the last name empty.
-		tvFirstNameValue.setText(table.getUserFullName().split(" ")[0]);
-		tvLastNameValue.setText(table.getUserFullName().split(" ").length > 1 ? table.getUserFullName().split(" ")[1] : "");
+		String[] names = table.getUserFullName().split(" ");
+		tvFirstNameValue.setText(names[0]);
+		tvLastNameValue.setText(names.length > 1 ? names[1] : "");
 	}
 	
 	/**
