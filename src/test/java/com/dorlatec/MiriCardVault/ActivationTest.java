@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: activation against the stand-in service, and the welcome screen. */
+/** Activation against the stand-in service, and the welcome screen. */
 public class ActivationTest extends MiriTestBase {
 
     private static void waitForAlert() {

@@ -27,7 +27,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Job 9: the card screen with its one-time number, pages, QR code and countdown. */
+/** The card screen with its one-time number, pages, QR code and countdown. */
 public class CardTest extends MiriTestBase {
 
     private static boolean luhn(String digits) {

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCloseGuard;
 
-/** Job 13: cards, journal and seed table on a real SQLite database. */
+/** Cards, journal and seed table on a real SQLite database. */
 public class DataStoreTest extends MiriTestBase {
 
     private static MiriVO card(String code) {

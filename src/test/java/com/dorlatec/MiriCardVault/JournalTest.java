@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10, 11 and 12: support, the journal list and the journal edit screen. */
+/** Support, the journal list and the journal edit screen. */
 public class JournalTest extends MiriTestBase {
 
     /** Pays once with a single payment and shows the card; returns the number shown. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Job 8: the payment choice screen. */
+/** The payment choice screen. */
 public class PaymentTest extends MiriTestBase {
 
     private static final SimpleDateFormat DATE = new SimpleDateFormat("MM/dd/yyyy");

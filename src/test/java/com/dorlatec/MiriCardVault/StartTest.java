@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 3 and 6: the two starts, the intro and the home grid. */
+/** The two starts, the intro and the home grid. */
 public class StartTest extends MiriTestBase {
 
     /** Saves a card the way activation does, through MiriDBHandler.addRecord. */

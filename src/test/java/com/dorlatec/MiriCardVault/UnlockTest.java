@@ -15,7 +15,7 @@ import com.dorlatec.mirilib.util.CryptoUtil;
 
 import org.junit.Test;
 
-/** Job 7: the password screen and the account check behind it. */
+/** The password screen and the account check behind it. */
 public class UnlockTest extends MiriTestBase {
 
     private static final String LOCKED = "The Account data has been Locked.\nPlease contact support to reactivate your account.";
