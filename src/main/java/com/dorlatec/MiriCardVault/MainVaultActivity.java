@@ -49,7 +49,7 @@ public class MainVaultActivity extends AppCompatActivity
 	private ArrayList<GridItem> data;
 	private Button addNew;
 	private GridView gridview;
-	private LinearLayout relativeLayout;
+	private LinearLayout pageLayout;
 	private ImageAdapter gridviewAdapter;
 	private int width, height;
 
@@ -113,11 +113,11 @@ public class MainVaultActivity extends AppCompatActivity
 
 				addNew = (Button) findViewById(R.id.btn_add_new);
 				gridview = (GridView) findViewById(R.id.gridview);
-				relativeLayout = (LinearLayout) findViewById(R.id.page_three_id);
+				pageLayout = (LinearLayout) findViewById(R.id.page_three_id);
 
 				// Sizes the container to the scaled values computed above.
-				relativeLayout.getLayoutParams().height = height;
-				relativeLayout.getLayoutParams().width = width;
+				pageLayout.getLayoutParams().height = height;
+				pageLayout.getLayoutParams().width = width;
 
 				gridview.setNumColumns(4);
 				gridview.setOnItemLongClickListener(this);
@@ -173,17 +173,17 @@ public class MainVaultActivity extends AppCompatActivity
 		// Entries are read by number 1 through size, matching the 1-based numbers passed to the
 		// password screen.
 		for (int i = 1; Common.miriVOs != null && i <= Common.miriVOs.size(); i++) {
-			MiriVO temp = Common.miriVOs.get(i);
+			MiriVO miriVO = Common.miriVOs.get(i);
 			Bitmap icon = null;
 			String text = null;
 			// Only strings longer than 10 characters are decoded as an icon. Shorter ones fall
 			// back to the product's default icon.
-			if (temp.getIcon1() != null && !temp.getIcon1().equals("") && temp.getIcon1().length() > 10) {
-				byte[] imageBytes = Base64.decode(temp.getIcon1(), Base64.NO_CLOSE);
+			if (miriVO.getIcon1() != null && !miriVO.getIcon1().equals("") && miriVO.getIcon1().length() > 10) {
+				byte[] imageBytes = Base64.decode(miriVO.getIcon1(), Base64.NO_CLOSE);
 				icon = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 				// The display name is used only when a custom icon exists. Otherwise, or when it
 				// is empty, the issuer name is shown.
-				text = temp.getAppDisplayName();
+				text = miriVO.getAppDisplayName();
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -193,7 +193,7 @@ public class MainVaultActivity extends AppCompatActivity
 				icon.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			}
 			if (text == null || text.equals("")) {
-				text = temp.getIssuerName();
+				text = miriVO.getIssuerName();
 			}
 			data.add(new GridItem(text, icon));
 		}

@@ -108,7 +108,7 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
         // Every column is TEXT and no table declares a key. Uniqueness of activation codes and bin
         // values depends on callers. selecteddate exists only in the journal table, and the seed
         // table has no column for cardPublishDate.
-        String CREATE_BIOMETRIC_TABLE = "CREATE TABLE " + TABLE_MIRI_VAULT + "("
+        String CREATE_VAULT_TABLE = "CREATE TABLE " + TABLE_MIRI_VAULT + "("
                 + KEY_ACTIVATION_CODE + " TEXT," + KEY_PASS_WORD_HASH + " TEXT,"
                 + KEY_ENCODER_TOKEN + " TEXT," + KEY_ISSUER_NAME + " TEXT," + KEY_IMAGE1 + " TEXT,"
                 + KEY_IMAGE2 + " TEXT," + KEY_IMAGE3 + " TEXT," + KEY_ICON1 + " TEXT," + KEY_ICON2 + " TEXT,"
@@ -127,7 +127,7 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
                 + KEY_ISSUEDATE + " TEXT," + KEY_EXPIRYDATE + " TEXT," + KEY_USERNAME + " TEXT " + ")";
 
 
-        db.execSQL(CREATE_BIOMETRIC_TABLE);
+        db.execSQL(CREATE_VAULT_TABLE);
         db.execSQL(CREATE_JOURNAL_TABLE);
         db.execSQL(CREATE_SEED_DATA);
     }
@@ -237,7 +237,7 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
 
     @Override
     public List<MiriVO> getAllRecords() {
-        List<MiriVO> siteVos = new ArrayList<MiriVO>();
+        List<MiriVO> miriVOList = new ArrayList<MiriVO>();
         // Select All Query
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_MIRI_VAULT, new String[]{KEY_ACTIVATION_CODE,
@@ -284,14 +284,14 @@ public class MiriDBHandler extends SQLiteOpenHelper implements MiriDB {
                     }
 
                     // Adding record to list
-                    siteVos.add(miriVO);
+                    miriVOList.add(miriVO);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
         // return record list
-        return siteVos;
+        return miriVOList;
 
     }
 

@@ -31,7 +31,7 @@ public class ListJournalActivity extends MiriBasicActivity
 	private Button bsupport;
 	private List<MiriJournalVO> mirijournalArray;
 	private ListView list;
-	private MyCustomBaseAdapter adapter;
+	private JournalAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -48,7 +48,7 @@ public class ListJournalActivity extends MiriBasicActivity
 		
 		setData();
 		list = (ListView) findViewById(R.id.listview);
-		adapter = new MyCustomBaseAdapter(this, mirijournalArray);
+		adapter = new JournalAdapter(this, mirijournalArray);
 		list.setAdapter(adapter);
 
 	}
@@ -74,7 +74,7 @@ public class ListJournalActivity extends MiriBasicActivity
 	/**
 	 * Rows are recycled, and each row's views are cached in a ViewHolder kept as the view's tag.
 	 */
-	private class MyCustomBaseAdapter extends BaseAdapter
+	private class JournalAdapter extends BaseAdapter
 	{
 		private Context context;
 		private List<MiriJournalVO> searchArrayList;
@@ -82,7 +82,7 @@ public class ListJournalActivity extends MiriBasicActivity
 		private String selectdate = new String();
 		private String binPrefix;
 
-		public MyCustomBaseAdapter(Context c, List<MiriJournalVO> results)
+		public JournalAdapter(Context c, List<MiriJournalVO> results)
 		{
 			context = c;
 			searchArrayList = results;
@@ -220,11 +220,11 @@ public class ListJournalActivity extends MiriBasicActivity
 
 					String selectdate = searchArrayList.get(position).getPaymentType();
 
-					Map obj = new HashMap();
+					Map<String, Object> params = new HashMap<>();
 					// JournalEditActivity reads the record back under this key.
-					obj.put("JOURNAL_OBJECT", searchArrayList.get(position));
-					obj.put("cardnum", fcard);
-					loadIntent(JournalEditActivity.class, obj, true, false);
+					params.put("JOURNAL_OBJECT", searchArrayList.get(position));
+					params.put("cardnum", fcard);
+					loadIntent(JournalEditActivity.class, params, true, false);
 					finish();
 				}
 			});
@@ -234,9 +234,9 @@ public class ListJournalActivity extends MiriBasicActivity
 		/**
 		 * Replaces the backing list and redraws the rows.
 		 */
-		public void updateResults(List<MiriJournalVO> lst1)
+		public void updateResults(List<MiriJournalVO> results)
 		{
-			searchArrayList = lst1;
+			searchArrayList = results;
 			this.notifyDataSetChanged();
 		}
 

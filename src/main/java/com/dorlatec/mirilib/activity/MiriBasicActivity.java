@@ -185,9 +185,9 @@ public class MiriBasicActivity extends AppCompatActivity {
      *
      * @param classname
      */
-    protected void loadIntent(Class classname, boolean isPOsitionRequired) {
+    protected void loadIntent(Class classname, boolean isPositionRequired) {
 
-        loadIntent(classname, null, isPOsitionRequired, false);
+        loadIntent(classname, null, isPositionRequired, false);
     }
 
     /**
@@ -197,9 +197,9 @@ public class MiriBasicActivity extends AppCompatActivity {
      *
      * @param classname
      */
-    protected void loadIntent(Class classname, boolean isPOsitionRequired, boolean isFlagsNeedsToClear) {
+    protected void loadIntent(Class classname, boolean isPositionRequired, boolean isFlagsNeedsToClear) {
 
-        loadIntent(classname, null, isPOsitionRequired, isFlagsNeedsToClear);
+        loadIntent(classname, null, isPositionRequired, isFlagsNeedsToClear);
     }
 
     /**
@@ -209,7 +209,7 @@ public class MiriBasicActivity extends AppCompatActivity {
      *
      * @param classname
      */
-    protected void loadIntent(Class classname, Map<String, Object> parameters, boolean isPOsitionRequired, boolean isFlagsNeedsToClear) {
+    protected void loadIntent(Class classname, Map<String, Object> parameters, boolean isPositionRequired, boolean isFlagsNeedsToClear) {
 
         Intent intent = new Intent(this, classname);
 
@@ -234,7 +234,7 @@ public class MiriBasicActivity extends AppCompatActivity {
         /*
          * sending position and object type to next intent
          */
-        if (isPOsitionRequired) {
+        if (isPositionRequired) {
 
             // onCreate of the target reads this key with default 0, which loadVO treats as "no
             // item".
@@ -445,7 +445,7 @@ public class MiriBasicActivity extends AppCompatActivity {
         // not run.
         webView.setOnLongClickListener(new View.OnLongClickListener() {
 
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View view) {
 
                 return true;
             }
@@ -665,13 +665,13 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                 if (startIndex != -1) {
 
-                    String secondHtmlText = htmlText.substring(startIndex);
+                    String afterNumberTag = htmlText.substring(startIndex);
 
-                    int endIndex = secondHtmlText.indexOf("</mirivar>");
+                    int endIndex = afterNumberTag.indexOf("</mirivar>");
 
                     if (endIndex != -1) {
 
-                        secondHtmlText = secondHtmlText.substring(endIndex + "</mirivar>".length());
+                        afterNumberTag = afterNumberTag.substring(endIndex + "</mirivar>".length());
 
                         String staticText = "";
 
@@ -679,19 +679,17 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                         if (startIndex != -1) {
 
-                            String getDynamicNumber = null;
+                            String dynamicNumber = getDynamicNumber();
 
-                            getDynamicNumber = getDynamicNumber();
+                            if (dynamicNumber != null) {
 
-                            if (getDynamicNumber != null) {
-
-                                getDynamicNumber = getDynamicNumber.replaceAll("-", " ");
+                                dynamicNumber = dynamicNumber.replaceAll("-", " ");
                             }
 
                             // Example: a<mirivar datafield="MiriNumber">x</mirivar>b becomes
                             // a<mirivar datafield="MiriNumber" id="mirIDNB">1234 5678 9012
                             // 3456</mirivar>b.
-                            staticText = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriNumber\" id=\"mirIDNB\">" + getDynamicNumber + "</mirivar>" + secondHtmlText;
+                            staticText = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriNumber\" id=\"mirIDNB\">" + dynamicNumber + "</mirivar>" + afterNumberTag;
 
                             htmlText = staticText;
                         }
@@ -705,13 +703,13 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                         startIndex = htmlText.indexOf("<mirivar datafield=\"MiriCVV\"");
 
-                        String thirdHtmlText = htmlText.substring(startIndex);
+                        String afterCvvTag = htmlText.substring(startIndex);
 
-                        int endIndex = thirdHtmlText.indexOf("</mirivar>");
+                        int endIndex = afterCvvTag.indexOf("</mirivar>");
 
                         if (endIndex != -1) {
 
-                            thirdHtmlText = thirdHtmlText.substring(endIndex + "</mirivar>".length());
+                            afterCvvTag = afterCvvTag.substring(endIndex + "</mirivar>".length());
 
                             startIndex = htmlText.indexOf("<mirivar datafield=\"MiriCVV\"");
 
@@ -719,7 +717,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                                 // Same splice as for the number: everything from the first CVV tag
                                 // through its first closing tag is replaced.
-                                htmlText  = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriCVV\" id=\"miriCardCvv\">" + table.getCvv().trim() + "</mirivar>" + thirdHtmlText;
+                                htmlText  = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriCVV\" id=\"miriCardCvv\">" + table.getCvv().trim() + "</mirivar>" + afterCvvTag;
                             }
                         }
                     }
@@ -728,25 +726,25 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                         startIndex = htmlText.indexOf("<mirivar datafield=\"MiriExpireDate\"");
 
-                        String forthHtmlText = "";
+                        String afterExpiryTag = "";
 
                         String expiryDateString = table.getDisplayExpiry();
 
                         if (startIndex != -1) {
 
-                            forthHtmlText = htmlText.substring(startIndex);
+                            afterExpiryTag = htmlText.substring(startIndex);
 
-                            int endIndex = forthHtmlText.indexOf("</mirivar>");
+                            int endIndex = afterExpiryTag.indexOf("</mirivar>");
 
                             if (endIndex != -1) {
 
-                                forthHtmlText = forthHtmlText.substring(endIndex + "</mirivar>".length());
+                                afterExpiryTag = afterExpiryTag.substring(endIndex + "</mirivar>".length());
 
                                 startIndex = htmlText.indexOf("<mirivar datafield=\"MiriExpireDate\"");
 
 
                                 // The expiry is inserted exactly as stored, without reformatting.
-                                htmlText = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriExpireDate\" id=\"miriCardExpiryDate\">" + expiryDateString + "</mirivar>" + forthHtmlText;
+                                htmlText = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriExpireDate\" id=\"miriCardExpiryDate\">" + expiryDateString + "</mirivar>" + afterExpiryTag;
 
                             }
                         }
@@ -760,15 +758,15 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                         startIndex = htmlText.indexOf(completeImageSrcString);
 
-                        String fifthHtmlText = htmlText.substring(startIndex);
+                        String fromPhotoTag = htmlText.substring(startIndex);
 
-                        int endIndex = fifthHtmlText.indexOf("\">");
+                        int endIndex = fromPhotoTag.indexOf("\">");
 
                         if (endIndex != -1) {
 
                             // Keeps the base64 text between the data-URI prefix and the next
                             // quote-plus-bracket.
-                            userImageBase64 = fifthHtmlText.substring(completeImageSrcString.length(), endIndex);
+                            userImageBase64 = fromPhotoTag.substring(completeImageSrcString.length(), endIndex);
                         }
                     }
 
@@ -782,15 +780,15 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                                 startIndex = htmlText.indexOf("<span class=\"S01\">");
 
-                                String seventhHtmlText = htmlText.substring(startIndex);
+                                String fromNameSpan = htmlText.substring(startIndex);
 
-                                int endIndex = seventhHtmlText.indexOf("</span>");
+                                int endIndex = fromNameSpan.indexOf("</span>");
 
                                 if (endIndex != -1) {
 
                                     // Text of the first S01 span, trimmed. If no span is found,
                                     // appUserName keeps its value from an earlier call.
-                                    appUserName = seventhHtmlText.substring("<span class=\"S01\">".length(), endIndex).trim();
+                                    appUserName = fromNameSpan.substring("<span class=\"S01\">".length(), endIndex).trim();
                                 }
                             }
 

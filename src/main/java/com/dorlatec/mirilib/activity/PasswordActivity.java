@@ -334,9 +334,9 @@ public class PasswordActivity extends MiriBasicActivity {
                                     // Hyphens and spaces are removed and the text lowercased
                                     // before it is sent as the activation code; "AB-12 CD" becomes
                                     // "ab12cd".
-                                    String Des1 = table.getStatusMessage().replace("-", "");
-                                    String initialValue = Des1.replace(" ", "").toLowerCase();
-                                    table.setStatusMessage(initialValue);
+                                    String withoutHyphens = table.getStatusMessage().replace("-", "");
+                                    String activationCode = withoutHyphens.replace(" ", "").toLowerCase();
+                                    table.setStatusMessage(activationCode);
 
          /*call auto refresh with the normalized status message as activation code*/
                                     AutorefreshCallBack callBack = new AutorefreshCallBack(databaseObject, pwd, table);

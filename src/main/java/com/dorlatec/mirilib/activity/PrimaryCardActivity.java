@@ -61,7 +61,7 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 	
 	private String formattedselected;
 
-	private String curentDate;
+	private String currentDate;
 
 	private String currentTime;
 
@@ -152,11 +152,11 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 			if(com.dorlatec.mirilib.common.Common.PRODUCT.equals(MiriProduct.MiriCard)){
 				
 				//-----------Formatting selected date as MM.dd.yy-----------
-				SimpleDateFormat currentDateFormat       = new SimpleDateFormat("MM/dd/yyyy");
+				SimpleDateFormat selectedDateFormat = new SimpleDateFormat("MM/dd/yyyy");
 				SimpleDateFormat reqDateFormat = new SimpleDateFormat("MM.dd.yy");
 				try {
-					final Date current 		= currentDateFormat.parse(getIntent().getStringExtra("SELECTED_DATE"));
-					formattedselected = reqDateFormat.format(current);
+					final Date selectedDate = selectedDateFormat.parse(getIntent().getStringExtra("SELECTED_DATE"));
+					formattedselected = reqDateFormat.format(selectedDate);
 				} catch (ParseException e) {}
 				
 				try {
@@ -168,21 +168,21 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 				
 				// CARD_R maps to R and CARD_N to N. Every other type, ID included, is journaled as
 				// S.
-				String typearray = "";
+				String paymentType = "";
 				if(primaryType.equals("CARD_R")){
-					typearray = "R";
+					paymentType = "R";
 				}else if(primaryType.equals("CARD_N")){
-					typearray = "N";
+					paymentType = "N";
 				}else{
-					typearray = "S";
+					paymentType = "S";
 				}
 				
-				 curentDate = Common.getTodaysDate();
+				 currentDate = Common.getTodaysDate();
 				 currentTime = Common.getCurrentTime();
 				
 				 miriJournalVo = new MiriJournalVO();
-				miriJournalVo.setPaymentType(typearray);
-				miriJournalVo.setDatev(curentDate);
+				miriJournalVo.setPaymentType(paymentType);
+				miriJournalVo.setDatev(currentDate);
 				miriJournalVo.setBinValue(aes_cardnumber);
 				miriJournalVo.setTimev(currentTime);
 				miriJournalVo.setDateselected(formattedselected);
@@ -230,18 +230,18 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 	private void setCardValues() {
 		
 		tvDynamicNumber.setText(getDynamicNumber());
-		String customFlag = table.getImagesUrl();
-		String userimageEncodeStatus = table.getEncoderUrl();
-		userimageEncodeStatus=userimageEncodeStatus==null?null:userimageEncodeStatus.trim();
+		String userName = table.getImagesUrl();
+		String displayFlags = table.getEncoderUrl();
+		displayFlags=displayFlags==null?null:displayFlags.trim();
 		// three flags: user name, issuer name, user image
-		if(userimageEncodeStatus!=null && userimageEncodeStatus.length()==3){
-			if(userimageEncodeStatus.charAt(0) =='1'){
-				if(customFlag!=null && !customFlag.isEmpty()){
+		if(displayFlags!=null && displayFlags.length()==3){
+			if(displayFlags.charAt(0) =='1'){
+				if(userName!=null && !userName.isEmpty()){
 					// A value that looks like a web address is not shown as a name.
-					if(customFlag.contains("http")||customFlag.contains(".com")){
+					if(userName.contains("http")||userName.contains(".com")){
 						tvCardUserName.setText("");
 					}else{
-						tvCardUserName.setText(customFlag);
+						tvCardUserName.setText(userName);
 					}
 				}else{
 					tvCardUserName.setText("");
@@ -249,12 +249,12 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 			}else{
 				tvCardUserName.setText("");
 			}
-			if(userimageEncodeStatus.charAt(1) =='1'){
+			if(displayFlags.charAt(1) =='1'){
 				tvMiriIssuerName.setText(table.getIssuerName());
 			}else{
 				tvMiriIssuerName.setText("");
 			}
-			if(userimageEncodeStatus.charAt(2) =='1'){
+			if(displayFlags.charAt(2) =='1'){
 				setImageDrawable(userImageBase64);
 			}else{
 				imvmiriUserImage.setVisibility(View.GONE);
@@ -282,9 +282,9 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 			imvmiriUserImage.setVisibility(View.GONE);
 		}else{
 			byte[] imgByte = Base64.decode(userImageBase64.getBytes(), Base64.DEFAULT);
-			BitmapDrawable apkDrawable = new BitmapDrawable(
+			BitmapDrawable userImage = new BitmapDrawable(
 					BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length));
-			imvmiriUserImage.setImageDrawable(apkDrawable);
+			imvmiriUserImage.setImageDrawable(userImage);
 			imvmiriUserImage.setVisibility(View.VISIBLE);
 		}
 	}

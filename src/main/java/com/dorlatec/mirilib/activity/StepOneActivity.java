@@ -106,15 +106,14 @@ public class StepOneActivity extends MiriBasicActivity {
 		String code = et_code_part_one.getText().toString();
 		if (code != null && !code.equals("") && code.length() >= 19) {
 			code = code.replace("-", "");
-			String _9thBarcode;
 			// A 19-character code still holding 19 after dash removal had no dashes, so the
 			// product code is at 7-8. With three dashes, 16 characters are left and it sits at
 			// 6-7.
-			_9thBarcode = (code.length() == 19) ? code.substring(7, 9)
+			String productCode = (code.length() == 19) ? code.substring(7, 9)
 					: code.substring(6, 8);
-			String _9thBarcodeFromPF = Common.getProductCode();
+			String appProductCode = Common.getProductCode();
 			// Codes issued for another product are rejected before any network call.
-			if (_9thBarcode.equals(_9thBarcodeFromPF)) {
+			if (productCode.equals(appProductCode)) {
 				miriActivationCode = code;
 				// making webservice call to fetch respective activation server
 				MiriTransportObject transportObject = new MiriTransportObject();

@@ -47,11 +47,11 @@ public class StepThreeCallBack extends MiriCallBack {
 					
 					// Flags are joined with no separator, e.g. "Y","N","Y" gives "YNY"; a missing
 					// flag adds the text "null".
-					String screenSize = displayUserName+""+
+					String displayFlags = displayUserName+""+
 										 displayCompanyName+""+ 
 										 displayUserPhotoName;																	
 		
-					mVO.setEncoderUrl(screenSize);																	
+					mVO.setEncoderUrl(displayFlags);																	
 				} catch (Exception ex1) {
 					ex1.printStackTrace();
 				}					

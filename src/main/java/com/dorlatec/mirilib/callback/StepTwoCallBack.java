@@ -112,17 +112,17 @@ public class StepTwoCallBack extends MiriCallBack {
 				int total = (12 * years ) + months;
 				miriVO.setRemainingMonths(total);							
 				
-				String maxAppFailuesStr = values.get("MaxAppFailues");
+				String maxAppFailuresStr = values.get("MaxAppFailues");
 				// Defaults to 3 when the key is missing or not a number.
-				int maxAppFailues = 3;
+				int maxAppFailures = 3;
 				try{
-					maxAppFailues = Integer.parseInt(maxAppFailuesStr);
+					maxAppFailures = Integer.parseInt(maxAppFailuresStr);
 				}
 				catch (Exception ex) {			
-					maxAppFailues = 3;
+					maxAppFailures = 3;
 				}
 				
-				miriVO.setMaxAppFailures(maxAppFailues);																													
+				miriVO.setMaxAppFailures(maxAppFailures);																													
 
 				// Urls
 				miriVO.setActivationUrl(miriPrimaryApplianceURL);
@@ -188,11 +188,11 @@ public class StepTwoCallBack extends MiriCallBack {
 				String displayCompanyName = values.get("IsDisplayCompanyName");
 				String displayUserPhotoName = values.get("IsDisplayUserPhoto");
 				
-				String screenSize = displayUserName+""+
+				String displayFlags = displayUserName+""+
 									 displayCompanyName+""+ 
 									 displayUserPhotoName;																	
 	
-				miriVO.setEncoderUrl(screenSize);																	
+				miriVO.setEncoderUrl(displayFlags);																	
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}															
