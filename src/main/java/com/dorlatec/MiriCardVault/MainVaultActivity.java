@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,7 +76,7 @@ public class MainVaultActivity extends AppCompatActivity
 
 		// Landscape, full screen (window flag for SDK less than 16)
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -89,19 +88,11 @@ public class MainVaultActivity extends AppCompatActivity
 		// Base layout size. Only its ratio is used once it is scaled below.
 		width = 508;
 		height = 320;
-		Integer height1 = dm.heightPixels;
-		Integer width1 = dm.widthPixels;
-		Display d = getWindowManager().getDefaultDisplay();
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		d.getMetrics(outMetrics);
-
-		float density = getResources().getDisplayMetrics().density;
-		int heightPixels = outMetrics.heightPixels;
-		int widthPixels = outMetrics.widthPixels;
+		int screenHeight = dm.heightPixels;
 
 		// Scale the layout to the screen height, keeping the 508:320 aspect ratio.
-		width = (width * height1) / height;
-		height = height1;
+		width = (width * screenHeight) / height;
+		height = screenHeight;
 
 		// If there is no data then open introduction screen. Or show icons and move step 1.
 		if (mDatabase != null) {

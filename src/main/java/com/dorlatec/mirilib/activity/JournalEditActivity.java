@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -53,7 +54,6 @@ public class JournalEditActivity extends MiriBasicActivity
 		 bsupport =(Button)findViewById(R.id.support);
 		 bsupport.setText("< Support");
 
-		getIntent().getExtras();
 		context=this;
 		
 		pt = (TextView) findViewById(R.id.paymentType);
@@ -133,10 +133,10 @@ public class JournalEditActivity extends MiriBasicActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
-				// 5 is EditorInfo.IME_ACTION_NEXT. It moves focus from amount to merchant and
+				// IME_ACTION_NEXT moves focus from amount to merchant and
 				// consumes the event. Other actions return false so they keep their default
 				// handling.
-				if (actionId == 5)
+				if (actionId == EditorInfo.IME_ACTION_NEXT)
 				{
 					merchant.requestFocus();
 					return true;
@@ -150,7 +150,7 @@ public class JournalEditActivity extends MiriBasicActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
-				if (actionId == 5)
+				if (actionId == EditorInfo.IME_ACTION_NEXT)
 				{
 					desc.requestFocus();
 					return true;

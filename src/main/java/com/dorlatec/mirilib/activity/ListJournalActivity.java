@@ -79,7 +79,7 @@ public class ListJournalActivity extends MiriBasicActivity
 		private Context context;
 		private List<MiriJournalVO> searchArrayList;
 		private LayoutInflater mInflater;
-		private String selectdate = new String();
+		private String selectdate = "";
 		private String binPrefix;
 
 		public JournalAdapter(Context c, List<MiriJournalVO> results)
@@ -110,7 +110,7 @@ public class ListJournalActivity extends MiriBasicActivity
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder holder;
-			String cardnum = new String();
+			String cardnum = "";
 			if (convertView == null)
 			{
 				convertView = mInflater.inflate(R.layout.custom_row, null);
@@ -171,7 +171,7 @@ public class ListJournalActivity extends MiriBasicActivity
 			if (bintext != null)
 				bintext.setText("BIN" + "\n" + binPrefix + "....");
 			System.out.println("inside getview date" + selectdate);
-			String mt = (searchArrayList.get(position).getMerchant());
+			String mt = searchArrayList.get(position).getMerchant();
 			mt = (mt == null || mt.equals("null")) ? "" : mt;
 			holder.mt.setText(mt);
 			String amt = searchArrayList.get(position).getAmount();
@@ -208,7 +208,7 @@ public class ListJournalActivity extends MiriBasicActivity
 					{
 						StringBuilder sb1 = new StringBuilder(binPrefix);
 						sb1.append(fcard.substring(4));
-						String scsn = new String(sb1);
+						String scsn = sb1.toString();
 						scsn = scsn.substring(0, 4) + " " + scsn.substring(4, scsn.length());
 						scsn = scsn.substring(0, 9) + " " + scsn.substring(9, scsn.length());
 						scsn = scsn.substring(0, 14) + " " + scsn.substring(14, scsn.length());
@@ -217,8 +217,6 @@ public class ListJournalActivity extends MiriBasicActivity
 					{
 						e.printStackTrace();
 					}
-
-					String selectdate = searchArrayList.get(position).getPaymentType();
 
 					Map<String, Object> params = new HashMap<>();
 					// JournalEditActivity reads the record back under this key.

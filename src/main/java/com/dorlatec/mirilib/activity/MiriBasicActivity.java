@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -28,7 +28,6 @@ import com.dorlatec.mirilib.common.MiriProduct;
 import com.dorlatec.mirilib.common.MiriVO;
 import com.dorlatec.mirilib.common.PageVO;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -281,7 +280,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
         // The SYSTEM_UI layout flags exist only from API 16, so older versions use the window flag
         // instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -302,7 +301,6 @@ public class MiriBasicActivity extends AppCompatActivity {
      * The <code>loadDisplaymetrics</code> implementation is to
      * set required height and width values for layout, listview, wbview.
      */
-    @SuppressWarnings("unused")
     private void loadDisplaymetrics() {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -323,17 +321,7 @@ public class MiriBasicActivity extends AppCompatActivity {
         height = 320;
 
         /* getting origical metrics */
-        Integer dmHeight = dm.heightPixels;
-        Integer dmWidth = dm.widthPixels;
-
-        /* getting config metrics */
-        Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
-
-        float density = getResources().getDisplayMetrics().density;
-        float dpHeight = (outMetrics.heightPixels);
-        float dpWidth = (outMetrics.widthPixels);
+        int dmHeight = dm.heightPixels;
 
         /*
          * converting layout width
@@ -412,7 +400,7 @@ public class MiriBasicActivity extends AppCompatActivity {
     protected void setDimensions(WebView webView, String pageType, boolean hide) {
 
         // Transparent so the layout's background image shows through the page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Kept hidden while the content loads. A "QRCode" page stays invisible after loading.
         webView.setVisibility(View.INVISIBLE);
@@ -428,7 +416,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // setLayerType exists only from API 11.
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -520,8 +508,6 @@ public class MiriBasicActivity extends AppCompatActivity {
         // check.
         PageVO miriPageVO = table.getMiriPageVOS().get(title);
 
-        String imageattributeName = miriPageVO.getImageAttributeName();
-
         loadImage(relativeLayout, miriPageVO);
     }
 
@@ -540,7 +526,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
             BitmapDrawable ob = new BitmapDrawable(decodedByte);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 relativeLayout.setBackground(ob);
             } else {
@@ -556,7 +542,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
             BitmapDrawable ob = new BitmapDrawable(decodedByte);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 relativeLayout.setBackground(ob);
             } else {
@@ -621,10 +607,6 @@ public class MiriBasicActivity extends AppCompatActivity {
             // keeps its previous image.
             Bitmap bmp = Common.generateQRCode_general(qrCodeText.toString());
 
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-
             qrcodeImage.setImageBitmap(bmp);
 
         } catch (Exception e) {
@@ -657,7 +639,7 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                 PageVO miriPageVO = table.getMiriPageVOS().get(requestedPageName);
 
-                htmlText = table.getMiriPageVOS().get(requestedPageName).getInnerHtml();
+                htmlText = miriPageVO.getInnerHtml();
 
                 // Only the first MiriNumber tag is rewritten. Its inner text is replaced with the
                 // formatted number, and the tag gets a fixed id.
@@ -673,8 +655,6 @@ public class MiriBasicActivity extends AppCompatActivity {
 
                         afterNumberTag = afterNumberTag.substring(endIndex + "</mirivar>".length());
 
-                        String staticText = "";
-
                         startIndex = htmlText.indexOf("<mirivar datafield=\"MiriNumber\"");
 
                         if (startIndex != -1) {
@@ -689,9 +669,7 @@ public class MiriBasicActivity extends AppCompatActivity {
                             // Example: a<mirivar datafield="MiriNumber">x</mirivar>b becomes
                             // a<mirivar datafield="MiriNumber" id="mirIDNB">1234 5678 9012
                             // 3456</mirivar>b.
-                            staticText = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriNumber\" id=\"mirIDNB\">" + dynamicNumber + "</mirivar>" + afterNumberTag;
-
-                            htmlText = staticText;
+                            htmlText = htmlText.substring(0, startIndex) + "<mirivar datafield=\"MiriNumber\" id=\"mirIDNB\">" + dynamicNumber + "</mirivar>" + afterNumberTag;
                         }
                     }
                 }
@@ -845,19 +823,15 @@ public class MiriBasicActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            DocumentBuilder db = null;
-
             try {
 
-                db = dbFactory.newDocumentBuilder();
+                DocumentBuilder db = dbFactory.newDocumentBuilder();
 
                 InputSource inputSource = new InputSource();
 
                 inputSource.setCharacterStream(new StringReader(table.getXmlTemplate()));
 
-                Document doc = null;
-
-                doc = db.parse(inputSource);
+                Document doc = db.parse(inputSource);
 
                 XPath xPath = XPathFactory.newInstance().newXPath();
 
@@ -869,7 +843,7 @@ public class MiriBasicActivity extends AppCompatActivity {
                 // A product element without a UserFullName attribute leaves the stored name as it is.
                 if (firstNode != null && firstNode.getAttributes().getNamedItem("UserFullName") != null) {
 
-                    String userFullName = firstNode.getAttributes().getNamedItem("UserFullName").getNodeValue().toString();
+                    String userFullName = firstNode.getAttributes().getNamedItem("UserFullName").getNodeValue();
 
                     // Example: "A+B" becomes "A B". This overwrites userFullName on every call, so
                     // later QR codes use the parsed name.

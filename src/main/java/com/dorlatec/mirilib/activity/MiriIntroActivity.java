@@ -1,6 +1,5 @@
 package com.dorlatec.mirilib.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,8 +31,6 @@ public class MiriIntroActivity extends MiriBasicActivity {
         setContentView(R.layout.intro_page);
 
         relativeLayout = (RelativeLayout) findViewById(R.id.rl);
-
-        int apiVersion = Build.VERSION.SDK_INT;
 
         // The background is set from a resource here, then the layout is resized to the computed
         // 508:320 size.

@@ -136,9 +136,7 @@ public class PaymentActivity extends MiriBasicActivity {
         // month this gives 11, so addMonth becomes 1.
         addMonth=0;
         Calendar calNextmonth = Calendar.getInstance();
-        calNextmonth.add(Calendar.MONTH, 0);
         calNextmonth.set(Calendar.DATE,calNextmonth.getActualMaximum(Calendar.DATE));
-        calNextmonth.getTime();
         long daysRemaining = Common.getDateDiff(new Date(), calNextmonth.getTime(), TimeUnit.DAYS);
 
         if(daysRemaining<15)
@@ -155,7 +153,6 @@ public class PaymentActivity extends MiriBasicActivity {
     private void addRecurringDates(int month){
 
         cal.setTime(current);
-        Date tempDate = cal.getTime();
         if(month==0) {
             cal.add(Calendar.MONTH, month);
         }else if(month>0&&month<addMonth+14)
@@ -262,14 +259,13 @@ public class PaymentActivity extends MiriBasicActivity {
             // Step 0 adds this month's end only when at least 15 days remain. The loop stops after
             // `month` steps or once a date reaches publishDate.
             do {
-                if(i==0&&isbelowhalfMonth()==false)
+                if(i==0&&!isbelowhalfMonth())
                     addRecurringDates(i);
                 else if(i>0)
                     addRecurringDates(i);
             } while (++i <= month && !isReachedExpire());
 
 
-            strrecurringDatesList.size();
             // The bar indexes both lists and starts on the last, latest date.
             seekBar.setMax(strrecurringDatesList.size()-1);
             seekBar.setProgress(seekBar.getMax());

@@ -149,7 +149,7 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 		Common.stopTimer();
 		if (table != null) {
 			setDimensions(webView,relativeLayout,"Primary");
-			if(com.dorlatec.mirilib.common.Common.PRODUCT.equals(MiriProduct.MiriCard)){
+			if(Common.PRODUCT.equals(MiriProduct.MiriCard)){
 				
 				//-----------Formatting selected date as MM.dd.yy-----------
 				SimpleDateFormat selectedDateFormat = new SimpleDateFormat("MM/dd/yyyy");
@@ -422,7 +422,7 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 					// For token types the last page is just another panel. The index is checked
 					// against panelList because page numbers come from getAdditionalPagesCount.
 					if ((presentPageNumber - 1) < table.getPanelList().size())
-						setDimensions(webView,relativeLayout,(String) table.getPanelList().get(
+						setDimensions(webView,relativeLayout,table.getPanelList().get(
 								presentPageNumber - 1));
 				}
 			} else {// rest of the pages
@@ -432,7 +432,7 @@ public class PrimaryCardActivity extends MiriBasicActivity{
 				create_new_btn.setVisibility(View.INVISIBLE);
 				// Page 0 is the primary page, so panel indexes are one behind page numbers.
 				if ((presentPageNumber - 1) < table.getPanelList().size()){
-					setDimensions(webView,relativeLayout,(String) table.getPanelList().get(
+					setDimensions(webView,relativeLayout,table.getPanelList().get(
 							presentPageNumber - 1));
 				}
 			}

@@ -51,7 +51,7 @@ public class StepOneActivity extends MiriBasicActivity {
 		relativeLayout.setBackgroundResource(Common.getDefaultBackgroundPage());
 		setDimensions(relativeLayout);
 		// SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16. Older versions use the window flag.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {

@@ -20,7 +20,7 @@ public class AccountCheckCallBack extends MiriCallBack {
 	public void onExecutionCompleted(Object result, Exception exception) {
 		
 		if(exception == null && result != null){
-			Map<String,String> map = (Map<String, String>) ((Map) result);
+			Map<String,String> map = (Map<String, String>) result;
 			if(map.containsKey("StatusCode")){				
 				miriVO.setStatusCode(map.get("StatusCode"));
 				miriVO.setStatusMessage(map.get("StatusMessage"));

@@ -15,7 +15,7 @@ public class AutoUpdateCallBack extends MiriCallBack {
 				if(response.containsKey("StatusCode")){
 					// True only when StatusCode is "0"; a missing key or a non-Map result leaves
 					// it false.
-					isValidated = (response.get("StatusCode").equals("0")) ? true : false;
+					isValidated = response.get("StatusCode").equals("0");
 				}
 			}
 		}

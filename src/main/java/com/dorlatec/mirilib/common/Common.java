@@ -388,7 +388,7 @@ public class Common {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(mc != null){
-                    mc.onExecutionCompleted(new Long(millisUntilFinished), null);
+                    mc.onExecutionCompleted(millisUntilFinished, null);
                 }
             }
 
