@@ -202,22 +202,6 @@ public class ListJournalActivity extends MiriBasicActivity
 						}
 					}
 
-					// An unreadable number or a missing prefix leaves scsn unset and the edit
-					// screen still opens.
-					try
-					{
-						StringBuilder sb1 = new StringBuilder(binPrefix);
-						sb1.append(fcard.substring(4));
-						String scsn = sb1.toString();
-						scsn = scsn.substring(0, 4) + " " + scsn.substring(4, scsn.length());
-						scsn = scsn.substring(0, 9) + " " + scsn.substring(9, scsn.length());
-						scsn = scsn.substring(0, 14) + " " + scsn.substring(14, scsn.length());
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
-
 					Map<String, Object> params = new HashMap<>();
 					// JournalEditActivity reads the record back under this key.
 					params.put("JOURNAL_OBJECT", searchArrayList.get(position));

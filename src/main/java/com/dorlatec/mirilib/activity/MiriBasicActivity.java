@@ -728,11 +728,9 @@ public class MiriBasicActivity extends AppCompatActivity {
                         }
                     }
 
-                    String subStringFor64BaseImage = "<img class=\"inratio imgcls\" name=\"UserPhoto\"";
-
                     String completeImageSrcString = "<img class=\"inratio imgcls\" name=\"UserPhoto\" width=\"100%\" src=\"data:image/gif;base64,";
 
-                    if (htmlText.contains(subStringFor64BaseImage) && htmlText.contains(completeImageSrcString)) {
+                    if (htmlText.contains(completeImageSrcString)) {
 
                         startIndex = htmlText.indexOf(completeImageSrcString);
 
